@@ -1,0 +1,172 @@
+package com.talleno.starbasedefense;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.talleno.starbasedefense.activity.HelpActivity;
+import com.talleno.starbasedefense.activity.MainActivity;
+import com.talleno.starbasedefense.activity.OptionsActivity;
+import com.talleno.starbasedefense.activity.UpgradeActivity;
+import com.talleno.starbasedefense.data.Database;
+import com.talleno.starbasedefense.data.Options;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	private static MainActivity menu() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aboutShowsVersionAndClosesAndReopens() {
+		MainActivity menu = menu();
+		click(menu, R.id.about);
+		Dialog about = ShadowDialog.getLatestDialog();
+		assertTrue(about.isShowing());
+		assertEquals("Version 1.0", text(about, R.id.txtVersion));
+
+		click(about, R.id.btnCloseAbout);
+		assertFalse(about.isShowing());
+		click(menu, R.id.about);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void helpOpensAndItsCloseReturnsToMenu() {
+		MainActivity menu = menu();
+		click(menu, R.id.help);
+		Intent started = nextStarted(menu);
+		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
+
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+		click(help, R.id.closeButton);
+		assertEquals(MainActivity.class.getName(), nextStarted(help).getComponent().getClassName());
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void optionsSaveIsStoredAndReadBackByTheMenu() {
+		MainActivity menu = menu();
+		click(menu, R.id.options);
+		Intent started = nextStarted(menu);
+		assertEquals(OptionsActivity.class.getName(), started.getComponent().getClassName());
+
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, started).setup().get();
+		Spinner difficulty = (Spinner) options.findViewById(R.id.spnrDifficulty);
+		CheckBox sound = (CheckBox) options.findViewById(R.id.chkSound);
+		assertEquals(3, difficulty.getCount());
+		assertEquals("Easy", difficulty.getItemAtPosition(0).toString());
+		assertEquals("Hard", difficulty.getItemAtPosition(2).toString());
+		assertEquals(1, difficulty.getSelectedItemPosition());
+		assertTrue(sound.isChecked());
+
+		difficulty.setSelection(0);
+		sound.setChecked(false);
+		click(options, R.id.btnSaveOptions);
+		assertEquals(0.5f, Options.DIFFICULTY_MODIFIER, 0f);
+		assertEquals(MainActivity.class.getName(), nextStarted(options).getComponent().getClassName());
+		assertTrue(options.isFinishing());
+		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		assertEquals(1, db.query("Options", null, null, null, null, null, null).getCount());
+
+		Options.SOUND_ENABLED = true;
+		Options.setDifficulty(2);
+		menu();
+		assertFalse(Options.SOUND_ENABLED);
+		assertEquals(1, Options.DIFFICULTY);
+	}
+
+	@Test
+	public void optionsCancelChangesNothing() {
+		menu();
+		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		((Spinner) options.findViewById(R.id.spnrDifficulty)).setSelection(2);
+		((CheckBox) options.findViewById(R.id.chkSound)).setChecked(false);
+		click(options, R.id.btnCancel);
+		assertTrue(options.isFinishing());
+		menu();
+		assertTrue(Options.SOUND_ENABLED);
+		assertEquals(2, Options.DIFFICULTY);
+	}
+
+	@Test
+	public void storedSoundOtherThanOneTurnsSoundOff() {
+		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("sound", 2);
+		row.put("difficulty", 3);
+		db.insert("Options", null, row);
+		db.close();
+		menu();
+		assertFalse(Options.SOUND_ENABLED);
+		assertEquals(1.5f, Options.DIFFICULTY_MODIFIER, 0f);
+	}
+
+	@Test
+	public void loadGameEnablesSavedSlotsAndOpensUpgradeForTheSlot() {
+		Saves.save(1, 4, 700);
+		Saves.save(2, 6, 1234);
+		MainActivity menu = menu();
+		click(menu, R.id.loadGame);
+		Dialog load = ShadowDialog.getLatestDialog();
+
+		assertTrue(load.findViewById(R.id.btnLoadSlotAuto).isEnabled());
+		assertEquals("Wave 4", text(load, R.id.txtWaveAuto));
+		assertEquals("Resources 700", text(load, R.id.txtResourcesAuto));
+		assertTrue(load.findViewById(R.id.btnLoadSlot1).isEnabled());
+		assertEquals("Wave 6", text(load, R.id.txtWave1));
+		assertEquals("Resources 1234", text(load, R.id.txtResources1));
+		for (int id : new int[] {R.id.btnLoadSlot2, R.id.btnLoadSlot3, R.id.btnLoadSlot4}) {
+			assertFalse(load.findViewById(id).isEnabled());
+		}
+
+		click(load, R.id.btnLoadSlot1);
+		Intent started = nextStarted(menu);
+		assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(2, started.getIntExtra("slotID", 0));
+		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
+		assertEquals("Resources: 1234",
+				((TextView) upgrade.findViewById(R.id.txtResources)).getText().toString());
+
+		// The slot button removed the dialog, so the next Load Game builds it anew.
+		click(menu, R.id.loadGame);
+		assertTrue(ShadowDialog.getLatestDialog() != load);
+	}
+}
