@@ -142,11 +142,13 @@ public class GameEngine {
                             //Whichever side is longer will take longer to reach target
                             //so the longer side determines the destination offset
                             if (distX > distY) {
-                                // The longer axis gets a larger overshoot. For example, distX 300
-                                // and distY 100 give xRand 3 * 200 = 600, while yRand stays 200.
+                                // The longer axis gets a larger overshoot, so the destination stays
+                                // on the line of fire. For example, distX 300 and distY 100 give
+                                // xRand 3 * 200 = 600, while yRand stays 200; distX 100 and distY
+                                // 300 give yRand 600, while xRand stays 200.
                                 xRand = (distX / distY) * xRand;
                             } else {
-                                yRand = (distY / distY) * yRand;
+                                yRand = (distY / distX) * yRand;
                             }
 
                             //Pythagorus to determine magnitude for destinationX
@@ -392,7 +394,7 @@ public class GameEngine {
                         if (distX > distY) {
                             xRand = (distX / distY) * xRand;
                         } else {
-                            yRand = (distY / distY) * yRand;
+                            yRand = (distY / distX) * yRand;
                         }
 
                         //Pythagorus to determine magnitude for destinationX

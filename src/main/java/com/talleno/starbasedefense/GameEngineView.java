@@ -111,10 +111,9 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		// create new starbase object
 		gameEngine.starbase = new Starbase(getResources(), R.drawable.starbase);
 
-		// Level-1 values are set directly here. loadGame instead derives damage and rate from the
-		// levels through DataUtil.
+		// Level-1 values are set directly here, but damage comes from DataUtil, as in loadGame.
 		MainCannon maincannon = new MainCannon();
-		maincannon.damage = 500;
+		maincannon.damage = DataUtil.getMainCannonDamage(1);
 		maincannon.damageLevel = 1;
 		maincannon.rate = 500;
 		maincannon.lastFireTime = 0;
