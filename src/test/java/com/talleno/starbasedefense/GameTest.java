@@ -1,27 +1,30 @@
 package com.talleno.starbasedefense;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.talleno.starbasedefense.activity.GameActivity;
 import com.talleno.starbasedefense.activity.GameOverActivity;
 import com.talleno.starbasedefense.activity.MainActivity;
 import com.talleno.starbasedefense.activity.UpgradeActivity;
-import com.talleno.starbasedefense.data.Animation;
 import com.talleno.starbasedefense.data.DataUtil;
 import com.talleno.starbasedefense.data.Database;
-import com.talleno.starbasedefense.data.GameData;
 import com.talleno.starbasedefense.data.Enemy;
+import com.talleno.starbasedefense.data.GameData;
 import com.talleno.starbasedefense.data.Options;
 import com.talleno.starbasedefense.data.Projectile;
 
@@ -31,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -68,7 +73,7 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(android.app.Activity game, int id) {
+	static String text(Activity game, int id) {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
@@ -233,7 +238,7 @@ public class GameTest {
 		SoundManager sounds = new SoundManager();
 		sounds.initSounds(RuntimeEnvironment.getApplication());
 		sounds.addSound(1, R.raw.w_main_cannon);
-		org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) field(sounds, "soundPool"));
+		ShadowSoundPool pool = shadowOf((SoundPool) field(sounds, "soundPool"));
 		Options.SOUND_ENABLED = false;
 		sounds.playSound(1);
 		assertFalse(pool.wasResourcePlayed(R.raw.w_main_cannon));
@@ -243,12 +248,12 @@ public class GameTest {
 	}
 
 	static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
 	}
 
-	private static Intent started(android.app.Activity activity) {
+	static Intent started(Activity activity) {
 		return shadowOf(activity).peekNextStartedActivity();
 	}
 
@@ -256,7 +261,7 @@ public class GameTest {
 	public void touchFiresOnTheGameThreadsAndTheSoundThreadPlaysIt() throws Exception {
 		game(slot(-1));
 		Object soundManager = field(field(view, "soundThread"), "soundManager");
-		org.robolectric.shadows.ShadowSoundPool pool = shadowOf((android.media.SoundPool) field(soundManager, "soundPool"));
+		ShadowSoundPool pool = shadowOf((SoundPool) field(soundManager, "soundPool"));
 		Options.SOUND_ENABLED = true;
 		surfaceCreated();
 		touch(view, MotionEvent.ACTION_DOWN, 300, 100);
@@ -268,7 +273,7 @@ public class GameTest {
 	public void pauseButtonPausesAndResumesAndBackFinishes() throws Exception {
 		GameActivity game = game(slot(-1));
 		GameEngine engine = view.gameEngine;
-		android.widget.ImageButton pause = (android.widget.ImageButton) game.findViewById(R.id.pauseButton);
+		ImageButton pause = (ImageButton) game.findViewById(R.id.pauseButton);
 		surfaceCreated();
 
 		pause.performClick();
@@ -285,8 +290,8 @@ public class GameTest {
 		touch(view, MotionEvent.ACTION_DOWN, 300, 100);
 		assertTrue(engine.cannonFire);
 
-		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		game.onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(game.isFinishing());
 	}
 
@@ -295,10 +300,9 @@ public class GameTest {
 		GameActivity game = game(slot(-1));
 		surfaceCreated();
 		view.gameEngine.starbase.armor = 0;
-		waitFor(() -> started(game) != null);
+		waitFor(() -> game.isFinishing());
 		Intent over = started(game);
 		assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
-		assertTrue(game.isFinishing());
 		assertTrue(view.gameEngine.isPaused());
 
 		GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();
@@ -367,8 +371,8 @@ public class GameTest {
 		engine.update(0);
 		engine.draw(new Canvas(bitmap));
 		// The armor bar above a ship is as wide as its image: the boss image is 64 px wide.
-		assertEquals(android.graphics.Color.RED, bitmap.getPixel(60 + 63, 197));
-		assertFalse(bitmap.getPixel(60 + 65, 197) == android.graphics.Color.RED);
+		assertEquals(Color.RED, bitmap.getPixel(60 + 63, 197));
+		assertFalse(bitmap.getPixel(60 + 65, 197) == Color.RED);
 
 		boss.armor = 0;
 		engine.update(0);
