@@ -279,6 +279,8 @@ public class GameTest {
 		pause.performClick();
 		assertTrue(engine.isPaused());
 		assertTrue(engine.wave.paused);
+		assertEquals(PaintThread.PAUSED, ((PaintThread) field(view, "thread")).state);
+		assertEquals(SoundThread.PAUSED, ((SoundThread) field(view, "soundThread")).state);
 		assertEquals(R.drawable.unpausebutton, shadowOf(pause.getDrawable()).getCreatedFromResId());
 		touch(view, MotionEvent.ACTION_DOWN, 300, 100);
 		assertFalse(engine.cannonFire);
@@ -286,6 +288,7 @@ public class GameTest {
 		pause.performClick();
 		assertFalse(engine.isPaused());
 		assertFalse(engine.wave.paused);
+		assertEquals(PaintThread.RUNNING, ((PaintThread) field(view, "thread")).state);
 		assertEquals(R.drawable.pausebutton, shadowOf(pause.getDrawable()).getCreatedFromResId());
 		touch(view, MotionEvent.ACTION_DOWN, 300, 100);
 		assertTrue(engine.cannonFire);
@@ -304,6 +307,8 @@ public class GameTest {
 		Intent over = started(game);
 		assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
 		assertTrue(view.gameEngine.isPaused());
+		assertEquals(PaintThread.STOP, ((PaintThread) field(view, "thread")).state);
+		assertEquals(SoundThread.STOP, ((SoundThread) field(view, "soundThread")).state);
 
 		GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();
 		screen.findViewById(R.id.btnNewGame).performClick();

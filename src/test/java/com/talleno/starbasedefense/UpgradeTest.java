@@ -119,6 +119,7 @@ public class UpgradeTest {
 		assertTrue(screen.findViewById(R.id.btnUpgradeRate).isEnabled());
 		click(screen, R.id.btnUpgradeRate);
 		assertEquals("Fire Rate: 10 shots/s", text(screen, R.id.txtFireRate));
+		assertEquals("Resources: 98100", text(screen, R.id.txtResources));
 		assertFalse(screen.findViewById(R.id.btnUpgradeRate).isEnabled());
 	}
 
