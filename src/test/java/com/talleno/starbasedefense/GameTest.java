@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,8 +74,28 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(Activity game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The sound pool that the view's sound thread plays through. */
+	static ShadowSoundPool soundPool(GameEngineView view) throws Exception {
+		Object soundManager = field(field(view, "soundThread"), "soundManager");
+		return shadowOf((SoundPool) field(soundManager, "soundPool"));
 	}
 
 	@After
@@ -260,8 +281,7 @@ public class GameTest {
 	@Test
 	public void touchFiresOnTheGameThreadsAndTheSoundThreadPlaysIt() throws Exception {
 		game(slot(-1));
-		Object soundManager = field(field(view, "soundThread"), "soundManager");
-		ShadowSoundPool pool = shadowOf((SoundPool) field(soundManager, "soundPool"));
+		ShadowSoundPool pool = soundPool(view);
 		Options.SOUND_ENABLED = true;
 		surfaceCreated();
 		touch(view, MotionEvent.ACTION_DOWN, 300, 100);

@@ -1,16 +1,16 @@
 package com.talleno.starbasedefense;
 
+import static com.talleno.starbasedefense.GameTest.click;
+import static com.talleno.starbasedefense.GameTest.started;
+import static com.talleno.starbasedefense.GameTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,24 +36,6 @@ public class MenuTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Intent nextStarted(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aboutShowsVersionAndClosesAndReopens() {
 		MainActivity menu = menu();
@@ -72,12 +54,12 @@ public class MenuTest {
 	public void helpOpensAndItsCloseReturnsToMenu() {
 		MainActivity menu = menu();
 		click(menu, R.id.help);
-		Intent started = nextStarted(menu);
+		Intent started = started(menu);
 		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
 		click(help, R.id.closeButton);
-		assertEquals(MainActivity.class.getName(), nextStarted(help).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(help).getComponent().getClassName());
 		assertTrue(help.isFinishing());
 	}
 
@@ -85,7 +67,7 @@ public class MenuTest {
 	public void optionsSaveIsStoredAndReadBackByTheMenu() {
 		MainActivity menu = menu();
 		click(menu, R.id.options);
-		Intent started = nextStarted(menu);
+		Intent started = started(menu);
 		assertEquals(OptionsActivity.class.getName(), started.getComponent().getClassName());
 
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, started).setup().get();
@@ -101,7 +83,7 @@ public class MenuTest {
 		sound.setChecked(false);
 		click(options, R.id.btnSaveOptions);
 		assertEquals(0.5f, Options.DIFFICULTY_MODIFIER, 0f);
-		assertEquals(MainActivity.class.getName(), nextStarted(options).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), started(options).getComponent().getClassName());
 		assertTrue(options.isFinishing());
 		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		assertEquals(1, db.query("Options", null, null, null, null, null, null).getCount());
@@ -158,7 +140,7 @@ public class MenuTest {
 		}
 
 		click(load, R.id.btnLoadSlot1);
-		Intent started = nextStarted(menu);
+		Intent started = started(menu);
 		assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, started.getIntExtra("slotID", 0));
 		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();

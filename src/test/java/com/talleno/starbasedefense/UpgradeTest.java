@@ -1,5 +1,7 @@
 package com.talleno.starbasedefense;
+import static com.talleno.starbasedefense.GameTest.click;
 import static com.talleno.starbasedefense.GameTest.started;
+import static com.talleno.starbasedefense.GameTest.text;
 import static com.talleno.starbasedefense.GameTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.SoundPool;
-import android.os.Looper;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.talleno.starbasedefense.activity.GameActivity;
 import com.talleno.starbasedefense.activity.MainActivity;
@@ -42,23 +41,6 @@ public class UpgradeTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpgradeActivity.class);
 		intent.putExtra("slotID", slotID);
 		return Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static int image(Activity activity, int id) {
@@ -241,8 +223,7 @@ public class UpgradeTest {
 		assertEquals(50, engine.starbase.leftSlots[0].damage);
 		assertNull(engine.starbase.leftSlots[1]);
 
-		Object soundManager = GameTest.field(GameTest.field(view, "soundThread"), "soundManager");
-		ShadowSoundPool pool = shadowOf((SoundPool) GameTest.field(soundManager, "soundPool"));
+		ShadowSoundPool pool = GameTest.soundPool(view);
 		Options.SOUND_ENABLED = true;
 		view.surfaceCreated(view.getHolder());
 		// The first ship to come in is shot by the turret on its side and pays its bounty.
