@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,13 +53,19 @@ public class MenuTest {
 	}
 
 	@Test
-	public void helpOpensAndItsCloseReturnsToMenu() {
+	public void helpShowsHowToPlayAboveCloseWhichReturnsToMenu() {
 		MainActivity menu = menu();
 		click(menu, R.id.help);
 		Intent started = started(menu);
 		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+		View close = help.findViewById(R.id.closeButton);
+		ViewGroup column = (ViewGroup) close.getParent();
+		String howToPlay = ((TextView) column.getChildAt(column.indexOfChild(close) - 1)).getText().toString();
+		assertTrue(howToPlay.contains("aim and fire the main cannon"));
+		assertTrue(howToPlay.contains("Every tenth wave is a single boss"));
+		assertTrue(howToPlay.contains("difficulty scales the costs"));
 		click(help, R.id.closeButton);
 		assertEquals(MainActivity.class.getName(), started(help).getComponent().getClassName());
 		assertTrue(help.isFinishing());
