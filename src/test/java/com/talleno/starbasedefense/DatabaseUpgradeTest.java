@@ -2,7 +2,6 @@ package com.talleno.starbasedefense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -46,6 +45,19 @@ public class DatabaseUpgradeTest {
 		return count;
 	}
 
+	/** Checks that the query gives exactly these rows, in this order. */
+	private static void assertRows(SQLiteDatabase db, String sql, int[]... rows) {
+		Cursor cursor = db.rawQuery(sql, null);
+		assertEquals(rows.length, cursor.getCount());
+		for (int[] row : rows) {
+			cursor.moveToNext();
+			for (int i = 0; i < row.length; i++) {
+				assertEquals(row[i], cursor.getInt(i));
+			}
+		}
+		cursor.close();
+	}
+
 	private SQLiteDatabase upgraded() {
 		new Database(context).loadOptions();
 		return new Database(context).getReadableDatabase();
@@ -64,39 +76,12 @@ public class DatabaseUpgradeTest {
 
 		SQLiteDatabase db = upgraded();
 		assertEquals(2, db.getVersion());
-		Cursor options = db.rawQuery("SELECT sound,difficulty,stayAwake FROM Options", null);
-		assertEquals(1, options.getCount());
-		options.moveToFirst();
-		assertEquals(0, options.getInt(0));
-		assertEquals(3, options.getInt(1));
-		assertEquals(1, options.getInt(2));
-		options.close();
-
-		Cursor game = db.rawQuery("SELECT slotID,wave,resources FROM SavedGame", null);
-		assertTrue(game.moveToFirst());
-		assertEquals(1, game.getInt(0));
-		assertEquals(9, game.getInt(1));
-		assertEquals(4321, game.getInt(2));
-		game.close();
-
-		Cursor starbase = db.rawQuery("SELECT armor,armorLevel,shields,shieldLevel,rateLevel,damageLevel FROM Starbase WHERE slotID = 1", null);
-		assertTrue(starbase.moveToFirst());
-		int[] expected = {150, 2, 90, 3, 4, 5};
-		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i], starbase.getInt(i));
-		}
-		starbase.close();
-
-		Cursor systems = db.rawQuery("SELECT location,systemID,level FROM StarbaseSystem WHERE starbaseID = 1 ORDER BY location", null);
-		assertEquals(3, systems.getCount());
-		int[][] turrets = {{1, 1, 2}, {3, 3, 1}, {5, 4, 6}};
-		for (int[] turret : turrets) {
-			systems.moveToNext();
-			for (int i = 0; i < 3; i++) {
-				assertEquals(turret[i], systems.getInt(i));
-			}
-		}
-		systems.close();
+		assertRows(db, "SELECT sound,difficulty,stayAwake FROM Options", new int[] {0, 3, 1});
+		assertRows(db, "SELECT slotID,wave,resources FROM SavedGame", new int[] {1, 9, 4321});
+		assertRows(db, "SELECT armor,armorLevel,shields,shieldLevel,rateLevel,damageLevel FROM Starbase WHERE slotID = 1",
+				new int[] {150, 2, 90, 3, 4, 5});
+		assertRows(db, "SELECT location,systemID,level FROM StarbaseSystem WHERE starbaseID = 1 ORDER BY location",
+				new int[] {1, 1, 2}, new int[] {3, 3, 1}, new int[] {5, 4, 6});
 
 		assertEquals(0, count(db, "SELECT name FROM sqlite_master WHERE name IN "
 				+ "('SavedWave','SavedStarbase','SavedEnemy','SavedProjectile')"));

@@ -74,6 +74,10 @@ public class GameTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static MainActivity menu() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -108,8 +112,8 @@ public class GameTest {
 
 	@Test
 	public void newGameShowsStartingValuesAndDeploysWaveOne() throws Exception {
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		menu.findViewById(R.id.newGame).performClick();
+		MainActivity menu = menu();
+		click(menu, R.id.newGame);
 		Intent newGame = started(menu);
 		assertEquals(-1, newGame.getIntExtra("slotID", 0));
 		GameActivity game = game(newGame);
@@ -278,6 +282,13 @@ public class GameTest {
 		return shadowOf(activity).peekNextStartedActivity();
 	}
 
+	/** The intent that the activity started last, checked to open the given screen. */
+	static Intent started(Activity activity, Class<? extends Activity> screen) {
+		Intent intent = started(activity);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	@Test
 	public void touchFiresOnTheGameThreadsAndTheSoundThreadPlaysIt() throws Exception {
 		game(slot(-1));
@@ -324,22 +335,20 @@ public class GameTest {
 		surfaceCreated();
 		view.gameEngine.starbase.armor = 0;
 		waitFor(() -> game.isFinishing());
-		Intent over = started(game);
-		assertEquals(GameOverActivity.class.getName(), over.getComponent().getClassName());
+		Intent over = started(game, GameOverActivity.class);
 		assertTrue(view.gameEngine.isPaused());
 		assertEquals(PaintThread.STOP, ((PaintThread) field(view, "thread")).state);
 		assertEquals(SoundThread.STOP, ((SoundThread) field(view, "soundThread")).state);
 
 		GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();
-		screen.findViewById(R.id.btnNewGame).performClick();
-		Intent newGame = started(screen);
-		assertEquals(GameActivity.class.getName(), newGame.getComponent().getClassName());
+		click(screen, R.id.btnNewGame);
+		Intent newGame = started(screen, GameActivity.class);
 		assertEquals(-1, newGame.getIntExtra("slotID", 0));
 		assertTrue(screen.isFinishing());
 
 		screen = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();
-		screen.findViewById(R.id.btnMainMenu).performClick();
-		assertEquals(MainActivity.class.getName(), started(screen).getComponent().getClassName());
+		click(screen, R.id.btnMainMenu);
+		started(screen, MainActivity.class);
 	}
 
 	@Test
@@ -364,8 +373,7 @@ public class GameTest {
 		engine.update(0);
 		assertTrue(engine.isPaused());
 		waitFor(() -> started(game) != null);
-		Intent upgrade = started(game);
-		assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+		Intent upgrade = started(game, UpgradeActivity.class);
 		assertEquals(1, upgrade.getIntExtra("slotID", 0));
 
 		GameData saved = new Database(game).loadGameData(1);

@@ -1,6 +1,7 @@
 package com.talleno.starbasedefense;
 
 import static com.talleno.starbasedefense.GameTest.click;
+import static com.talleno.starbasedefense.GameTest.menu;
 import static com.talleno.starbasedefense.GameTest.started;
 import static com.talleno.starbasedefense.GameTest.text;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private static MainActivity menu() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
 	@Test
 	public void aboutShowsVersionAndClosesAndReopens() {
 		MainActivity menu = menu();
@@ -56,8 +53,7 @@ public class MenuTest {
 	public void helpShowsHowToPlayAboveCloseWhichReturnsToMenu() {
 		MainActivity menu = menu();
 		click(menu, R.id.help);
-		Intent started = started(menu);
-		assertEquals(HelpActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = started(menu, HelpActivity.class);
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
 		View close = help.findViewById(R.id.closeButton);
@@ -67,7 +63,7 @@ public class MenuTest {
 		assertTrue(howToPlay.contains("Every tenth wave is a single boss"));
 		assertTrue(howToPlay.contains("difficulty scales the costs"));
 		click(help, R.id.closeButton);
-		assertEquals(MainActivity.class.getName(), started(help).getComponent().getClassName());
+		started(help, MainActivity.class);
 		assertTrue(help.isFinishing());
 	}
 
@@ -75,8 +71,7 @@ public class MenuTest {
 	public void optionsSaveIsStoredAndReadBackByTheMenu() {
 		MainActivity menu = menu();
 		click(menu, R.id.options);
-		Intent started = started(menu);
-		assertEquals(OptionsActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = started(menu, OptionsActivity.class);
 
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, started).setup().get();
 		Spinner difficulty = (Spinner) options.findViewById(R.id.spnrDifficulty);
@@ -91,7 +86,7 @@ public class MenuTest {
 		sound.setChecked(false);
 		click(options, R.id.btnSaveOptions);
 		assertEquals(0.5f, Options.DIFFICULTY_MODIFIER, 0f);
-		assertEquals(MainActivity.class.getName(), started(options).getComponent().getClassName());
+		started(options, MainActivity.class);
 		assertTrue(options.isFinishing());
 		SQLiteDatabase db = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase();
 		assertEquals(1, db.query("Options", null, null, null, null, null, null).getCount());
@@ -148,12 +143,10 @@ public class MenuTest {
 		}
 
 		click(load, R.id.btnLoadSlot1);
-		Intent started = started(menu);
-		assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = started(menu, UpgradeActivity.class);
 		assertEquals(2, started.getIntExtra("slotID", 0));
 		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
-		assertEquals("Resources: 1234",
-				((TextView) upgrade.findViewById(R.id.txtResources)).getText().toString());
+		assertEquals("Resources: 1234", text(upgrade, R.id.txtResources));
 
 		// The slot button removed the dialog, so the next Load Game builds it anew.
 		click(menu, R.id.loadGame);

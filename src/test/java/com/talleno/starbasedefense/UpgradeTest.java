@@ -1,5 +1,6 @@
 package com.talleno.starbasedefense;
 import static com.talleno.starbasedefense.GameTest.click;
+import static com.talleno.starbasedefense.GameTest.menu;
 import static com.talleno.starbasedefense.GameTest.started;
 import static com.talleno.starbasedefense.GameTest.text;
 import static com.talleno.starbasedefense.GameTest.waitFor;
@@ -185,7 +186,7 @@ public class UpgradeTest {
 		});
 		assertEquals("Resources 2500", text(ShadowDialog.getLatestDialog(), R.id.txtResources2));
 
-		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity menu = menu();
 		click(menu, R.id.loadGame);
 		Dialog load = ShadowDialog.getLatestDialog();
 		assertTrue(load.findViewById(R.id.btnLoadSlot2).isEnabled());
@@ -206,8 +207,7 @@ public class UpgradeTest {
 		click(screen, R.id.btnUpgradeDamage);
 		click(screen, R.id.btnNextWave);
 		waitFor(() -> started(screen) != null);
-		Intent next = started(screen);
-		assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(screen, GameActivity.class);
 		assertEquals(3, next.getIntExtra("slotID", 0));
 		assertEquals(3, new Database(screen).loadGameData(3).starbase.mainCannon.damageLevel);
 
