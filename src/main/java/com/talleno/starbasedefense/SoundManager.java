@@ -55,14 +55,20 @@ public class SoundManager
     	}
     } 
 
-    public void playLoopedSound(int index) 
+    public int playLoopedSound(int index) 
     { 
     	if (Options.SOUND_ENABLED)
     	{	
 	          float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
-	          // A loop count of -1 repeats the sound indefinitely.
-	          soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f); 
+	          // A loop count of -1 repeats the sound until stopSound is given the returned stream ID.
+	          return soundPool.play(soundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1f); 
     	}
+    	return 0;
+    } 
+
+    public void stopSound(int streamID) 
+    { 
+    	soundPool.stop(streamID);
     } 
 
     public void release() 
