@@ -158,6 +158,11 @@ public class UpgradeTest {
 		Saves.save(1, data);
 		UpgradeActivity screen = open(1);
 		assertEquals(R.drawable.t_lasergatling, image(screen, R.id.btnRightTurretMiddle));
+		// Back closes an occupied slot's dialog; an empty slot then has nothing to sell.
+		click(screen, R.id.btnRightTurretMiddle);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		click(screen, R.id.btnLeftTurretTop);
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.btnSell).isEnabled());
 		click(screen, R.id.btnRightTurretMiddle);
 		Dialog turret = ShadowDialog.getLatestDialog();
 		assertEquals("Level 10 Cost: 30000", text(turret, R.id.txtTurretCost));

@@ -531,33 +531,40 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			// currentTurret values 1-3 are the left slots top to bottom and 4-6 are the right
 			// slots. sellTurret, buyTurret, onCreateDialog and updateTurretUpgradeDisplay all use
-			// this mapping.
+			// this mapping. The dialog is removed first, so one closed with Back is rebuilt for
+			// the chosen slot.
 			currentTurret = 1;
+			removeDialog(1);
 			showDialog(1);
 		}
 		else if (button == btnLeftTurretMiddle)
 		{
 			currentTurret = 2;
+			removeDialog(1);
 			showDialog(1);
 		}
 		else if (button == btnLeftTurretBottom)
 		{
 			currentTurret = 3;
+			removeDialog(1);
 			showDialog(1);
 	}
 		else if (button == btnRightTurretTop)
 		{
 			currentTurret = 4;
+			removeDialog(1);
 			showDialog(1);
 		}
 		else if (button == btnRightTurretMiddle)
 		{
 			currentTurret = 5;
+			removeDialog(1);
 			showDialog(1);
 		}
 		else if (button == btnRightTurretBottom)
 		{
 			currentTurret = 6;
+			removeDialog(1);
 			showDialog(1);
 		}
 		else if (button == btnCloseTurretUpgrade)
@@ -1178,9 +1185,15 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				
 				dialog.dismiss();
 				
-				// This discards the save dialog so the next showDialog(2) rebuilds it and reads
-				// the saved-game list again.
-				removeDialog(2);
+				// This discards the save dialog, on the UI thread, so the next showDialog(2)
+				// rebuilds it and reads the saved-game list again.
+				runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						removeDialog(2);
+					}
+				});
 			}
 		};
 		t.start();
