@@ -16,7 +16,9 @@ import com.talleno.starbasedefense.data.Wave;
 import com.talleno.starbasedefense.data.Weapon;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,7 +27,7 @@ import java.util.logging.Logger;
 public class GameEngine {
 
     //Data structures
-    public ArrayList<Projectile> projectiles = new ArrayList<Projectile>();
+    public List<Projectile> projectiles = Collections.synchronizedList(new ArrayList<Projectile>());
     public ArrayList<Projectile> enemyProjectiles = new ArrayList<Projectile>();
     public ArrayList<Animation> explosions = new ArrayList<Animation>();
     public HashMap<Integer, Bitmap> enemyImages = new HashMap<Integer, Bitmap>();
@@ -486,7 +488,7 @@ public class GameEngine {
      */
     public void update(long lastUpdateTime) {
         // The time is stored even while paused, so the cannon thread and weapon cooldowns always
-        // see the latest timestamp.
+        // see the latest frame time.
         this.lastUpdateTime = lastUpdateTime;
         if (!paused) {
 
@@ -702,7 +704,7 @@ public class GameEngine {
                         }
                     } else {
                         if (leftShieldImpact == null) {
-                            leftShieldImpact = new Animation(shieldImpactLeft, (screenSizeX / 2 - (starbase.image.getWidth() / 2) - 25), (screenSizeY / 2 - (starbase.image.getHeight() / 2) - 25), shieldImpactRight.getWidth() / 11, shieldImpactRight.getHeight(), 11);
+                            leftShieldImpact = new Animation(shieldImpactLeft, (screenSizeX / 2 - (starbase.image.getWidth() / 2) - 25), (screenSizeY / 2 - (starbase.image.getHeight() / 2) - 25), shieldImpactLeft.getWidth() / 11, shieldImpactLeft.getHeight(), 11);
                         } else {
                             leftShieldImpact.currentFrame = 0;
                         }
@@ -741,7 +743,7 @@ public class GameEngine {
                 // Once the wave is done, leftover player shots are dropped. OnWaveComplete waits
                 // until enemy shots, explosions and both shield animations have finished, and it
                 // fires again on each update while these conditions hold.
-                this.projectiles = new ArrayList<Projectile>();
+                this.projectiles = Collections.synchronizedList(new ArrayList<Projectile>());
                 if (enemyProjectiles.size() == 0 && explosions.size() == 0 && (leftShieldImpact == null || leftShieldImpact.currentFrame == leftShieldImpact.frames) && (rightShieldImpact == null || rightShieldImpact.currentFrame == rightShieldImpact.frames)) {
                     this.OnWaveComplete();
                 }
@@ -888,7 +890,7 @@ public class GameEngine {
                 }
             }
         };
-        t.start();
+        t.run();
 
         Thread t2 = new Thread() {
             @Override
@@ -904,7 +906,7 @@ public class GameEngine {
                 }
             }
         };
-        t2.start();
+        t2.run();
 
         Thread t3 = new Thread() {
             @Override
@@ -938,7 +940,7 @@ public class GameEngine {
                 }
             }
         };
-        t3.start();
+        t3.run();
 
         Thread t4 = new Thread() {
             @Override
@@ -958,7 +960,7 @@ public class GameEngine {
                 }
             }
         };
-        t4.start();
+        t4.run();
 
         if (leftShieldImpact != null) {
             Frame leftShieldImpactFrame = leftShieldImpact.getNextFrame();
@@ -1028,8 +1030,9 @@ public class GameEngine {
         //Update wave timer
         canvas.drawRect(waveTimer, waveTimerPaint);
 
-        // draw returns only after all four drawing threads have ended, so no thread is still
-        // drawing on the canvas once the caller gets it back.
+        // The four drawing threads' run() is called directly, one after another, so all drawing
+        // happens on the caller's thread and none is left on the canvas once the caller gets it
+        // back.
         while (t.isAlive() || t2.isAlive() || t3.isAlive() || t4.isAlive()) {
             try {
                 Thread.sleep(5);

@@ -289,11 +289,11 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
-		// pause thread if surface is destroyed
-		if (thread != null)
+		// pause thread if surface is destroyed; a stopped thread stays stopped
+		if (thread != null && thread.state != PaintThread.STOP)
 		    thread.state = PaintThread.PAUSED;
 
-		if (soundThread != null)
+		if (soundThread != null && soundThread.state != PaintThread.STOP)
 			soundThread.state = PaintThread.PAUSED;
 		
 		if (gameEngine != null)
@@ -309,7 +309,8 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * start() may be called only once per Thread. The isAlive check lets a paused thread resume
 	 * without starting it again. The else branch covers the first creation, when the state is
-	 * still the initial RUNNING.
+	 * still the initial RUNNING. A thread stopped at a wave's end or at game over is not started
+	 * again.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -323,7 +324,7 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 			if (!thread.isAlive())
 				thread.start();
 		}
-		else {
+		else if (thread.state != PaintThread.STOP) {
 			thread.state = PaintThread.RUNNING;
 			thread.start();
 		}
@@ -334,7 +335,7 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 			if (!soundThread.isAlive())
 				soundThread.start();
 		}
-		else {
+		else if (soundThread.state != PaintThread.STOP) {
 			soundThread.state = PaintThread.RUNNING;
 			soundThread.start();
 		}

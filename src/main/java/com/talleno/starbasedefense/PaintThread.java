@@ -18,7 +18,7 @@ public class PaintThread extends Thread
 	public static final int STOP = 3;
 	
 	// state of the thread
-	int state = RUNNING; 
+	volatile int state = RUNNING; 
 	
 	// for calculating the sleeptime for the game loop update
 	private long lastUpdateTime = 0;

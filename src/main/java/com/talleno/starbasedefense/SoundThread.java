@@ -1,13 +1,15 @@
 package com.talleno.starbasedefense;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SoundThread extends Thread 
 {
 
     private SoundManager soundManager;
-    private ArrayList<Integer> soundQueue = new ArrayList<Integer>();
-	public int state;
+    private List<Integer> soundQueue = Collections.synchronizedList(new ArrayList<Integer>());
+	public volatile int state;
 	
 	public static final int RUNNING = 1;
 	public static final int PAUSED = 2;
@@ -62,9 +64,10 @@ public class SoundThread extends Thread
 
     public void addToQueue(int sound)
     {
-    	if (soundQueue != null)
+    	List<Integer> queue = soundQueue;
+    	if (queue != null)
     	{
-    		soundQueue.add(sound);
+    		queue.add(sound);
     	}
     	
     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import com.talleno.starbasedefense.data.Enemy;
 import com.talleno.starbasedefense.data.GameData;
 import com.talleno.starbasedefense.data.Options;
 import com.talleno.starbasedefense.data.Projectile;
+import com.talleno.starbasedefense.data.Wave;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +136,19 @@ public class GameTest {
 		assertEquals("Wave: 1", text(game, R.id.waveText));
 		assertEquals("Armor: 100/100", text(game, R.id.armorText));
 		assertEquals("Shield: 100/100", text(game, R.id.shieldText));
+	}
+
+	@Test
+	public void shipsStartBesideTheBaseOnAScreenFarTallerThanIt() throws Exception {
+		Wave[] wave = new Wave[1];
+		Thread build = new Thread(() -> wave[0] = new Wave(RuntimeEnvironment.getApplication(), 1, 800, 480, 240));
+		build.setDaemon(true);
+		build.start();
+		build.join(10000);
+		assertFalse("building the wave never ended", build.isAlive());
+		for (Enemy ship : wave[0].pendingEnemies) {
+			assertTrue(ship.yLoc >= 400 - 120 + 16 && ship.yLoc <= 400 + 120 - 16);
+		}
 	}
 
 	/** Puts the next pending ship on the field, as the wave's deployer does. */
@@ -339,6 +356,13 @@ public class GameTest {
 		assertTrue(view.gameEngine.isPaused());
 		assertEquals(PaintThread.STOP, ((PaintThread) field(view, "thread")).state);
 		assertEquals(SoundThread.STOP, ((SoundThread) field(view, "soundThread")).state);
+		// The surface going away and coming back, as when the screen turns off, starts no ended thread.
+		((Thread) field(view, "thread")).join();
+		((Thread) field(view, "soundThread")).join();
+		view.surfaceDestroyed(view.getHolder());
+		surfaceCreated();
+		assertEquals(PaintThread.STOP, ((PaintThread) field(view, "thread")).state);
+		assertEquals(SoundThread.STOP, ((SoundThread) field(view, "soundThread")).state);
 
 		GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, over).setup().get();
 		click(screen, R.id.btnNewGame);
@@ -401,8 +425,18 @@ public class GameTest {
 		boss.lastFireTime = System.currentTimeMillis() + 100000;
 
 		Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		List<Thread> drawers = new ArrayList<Thread>();
+		Canvas canvas = new Canvas(bitmap) {
+			@Override
+			public void drawRect(Rect rect, Paint paint) {
+				drawers.add(Thread.currentThread());
+				super.drawRect(rect, paint);
+			}
+		};
 		engine.update(0);
-		engine.draw(new Canvas(bitmap));
+		engine.draw(canvas);
+		// The armor bar and the wave timer are drawn by the thread that holds the canvas.
+		assertEquals(Arrays.asList(Thread.currentThread(), Thread.currentThread()), drawers);
 		// The armor bar above a ship is as wide as its image: the boss image is 64 px wide.
 		assertEquals(Color.RED, bitmap.getPixel(60 + 63, 197));
 		assertFalse(bitmap.getPixel(60 + 65, 197) == Color.RED);

@@ -10,7 +10,7 @@ public class MainCannon implements Serializable {
 	public long lastFireTime;
 	public int rateLevel;
 	
-	private boolean fire;
+	private volatile boolean fire;
 	
 	/**
 	 * Constructor
@@ -22,7 +22,7 @@ public class MainCannon implements Serializable {
 	
 	/**
 	 * Fire this weapon if it is ready
-	 * @param lastUpdateTime long timestamp of the last update of the game
+	 * @param lastUpdateTime long time in milliseconds that the last update of the game took
 	 * @return boolean indicating whether this weapon has been able to fire
 	 */
 	public boolean fire(final long lastUpdateTime){

@@ -9,7 +9,9 @@ import com.talleno.starbasedefense.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -20,7 +22,7 @@ import java.util.logging.Logger;
  */
 public class Wave implements Serializable {
 
-	public ArrayList<Enemy> enemies = new ArrayList<Enemy>();
+	public List<Enemy> enemies = Collections.synchronizedList(new ArrayList<Enemy>());
 	public ArrayList<Enemy> bosses = new ArrayList<Enemy>();
 	public ArrayList<Enemy> pendingEnemies = new ArrayList<Enemy>();
 	public ArrayList<Enemy> availableEnemies = new ArrayList<Enemy>();
@@ -197,10 +199,10 @@ public class Wave implements Serializable {
 			
 			// Redraws y until it lies in the band between screenHalf - starbaseHeight/2 +
 			// enemyHeight and screenHalf + starbaseHeight/2 - enemyHeight. Screen 800, starbase
-			// 400, enemy 50: band 250 to 350, draws 0 to 424. Ends only if the band is non-empty
-			// and overlaps the draw range.
+			// 400, enemy 50: band 250 to 550, draws 200 to 624. Ends only if the band is
+			// non-empty.
 			while(e.yLoc < (screenHalf - (starbaseHeight/2) + enemyHeight) || e.yLoc > ((starbaseHeight/2) + screenHalf) - enemyHeight){
-				e.yLoc = rand.nextInt(starbaseHeight + enemyHeight/2);
+				e.yLoc = screenHalf - (starbaseHeight/2) + rand.nextInt(starbaseHeight + enemyHeight/2);
 			}
 			
 			pendingEnemies.add(e);

@@ -22,7 +22,7 @@ public class Weapon implements Serializable {
 	public int cost;
 	public int level;
 	
-	private boolean fire;
+	private volatile boolean fire;
 	
 	/**
 	 * Constructor
@@ -37,7 +37,7 @@ public class Weapon implements Serializable {
 
 	/**
 	 * Fire this weapon if it is ready
-	 * @param lastUpdateTime long timestamp of the last update of the game
+	 * @param lastUpdateTime long time in milliseconds that the last update of the game took
 	 * @return boolean indicating whether this weapon has been able to fire
 	 */
 	public boolean fire(final long lastUpdateTime){
