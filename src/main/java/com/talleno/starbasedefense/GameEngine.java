@@ -20,8 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /** Main game engine.  Handles AI, user input, game logic, etc */
 public class GameEngine {
@@ -875,7 +873,8 @@ public class GameEngine {
             canvas.drawBitmap(starbase.image, (float) (canvas.getWidth() / 2) - (starbase.image.getWidth() / 2), (float) (canvas.getHeight() / 2) - (starbase.image.getHeight() / 2), null);
         }
 
-        Thread t = new Thread() {
+        // Each part is drawn in turn on the caller's thread, the only one that uses the canvas.
+        Runnable t = new Runnable() {
             @Override
             public void run() {
                 //draw projectiles
@@ -892,7 +891,7 @@ public class GameEngine {
         };
         t.run();
 
-        Thread t2 = new Thread() {
+        Runnable t2 = new Runnable() {
             @Override
             public void run() {
                 Matrix m = new Matrix();
@@ -908,7 +907,7 @@ public class GameEngine {
         };
         t2.run();
 
-        Thread t3 = new Thread() {
+        Runnable t3 = new Runnable() {
             @Override
             public void run() {
                 //Draw enemies
@@ -942,7 +941,7 @@ public class GameEngine {
         };
         t3.run();
 
-        Thread t4 = new Thread() {
+        Runnable t4 = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < explosions.size(); i++) {
@@ -1029,17 +1028,6 @@ public class GameEngine {
 
         //Update wave timer
         canvas.drawRect(waveTimer, waveTimerPaint);
-
-        // The four drawing threads' run() is called directly, one after another, so all drawing
-        // happens on the caller's thread and none is left on the canvas once the caller gets it
-        // back.
-        while (t.isAlive() || t2.isAlive() || t3.isAlive() || t4.isAlive()) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ex) {
-                Logger.getLogger(GameEngine.class.getName()).log(Level.SEVERE, null, ex);
-            }
-        }
     }
 
     /**
