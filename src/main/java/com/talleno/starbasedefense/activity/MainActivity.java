@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.admob.android.ads.AdView;
 import com.talleno.starbasedefense.R;
+import com.talleno.starbasedefense.data.Constants;
 import com.talleno.starbasedefense.data.Database;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	    Dialog dialog;
 	    
 	    switch (id) {
-	    	case 1:
+	    	case Constants.LOAD_GAME_DIALOG:
 		        Database db = new Database(this);
 		        ArrayList<HashMap> list = db.listSavedGames();
 		        dialog = new Dialog(this);
@@ -149,7 +150,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        }
 		        
 	            break;
-	    	case 2:
+	    	case Constants.ABOUT_DIALOG:
 		        dialog = new Dialog(this);
 		    	
 		        dialog.setContentView(R.layout.about);
@@ -180,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             intent.putExtra("slotID", -1);  //new game
             startActivity(intent);
 		} else if (v == loadGame) {
-			showDialog(1);
+			showDialog(Constants.LOAD_GAME_DIALOG);
 		} else if (v == options) {
 			Intent intent = new Intent(this, OptionsActivity.class);
 	        startActivity(intent);
@@ -188,38 +189,38 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, HelpActivity.class);
 	        startActivity(intent);	
 		} else if (v == about) {
-			showDialog(2);
+			showDialog(Constants.ABOUT_DIALOG);
 		} else if (v == btnCloseAbout) {
 			// The about dialog is only dismissed, so it is reused as built. The load dialog is
 			// removed so its slot list is rebuilt from the database.
-			dismissDialog(2);
+			dismissDialog(Constants.ABOUT_DIALOG);
 		} else if (v == btnLoadSlotAuto) {
-            removeDialog(1);
+            removeDialog(Constants.LOAD_GAME_DIALOG);
 
             Intent intent = new Intent(this, UpgradeActivity.class);
             intent.putExtra("slotID", 1);  //autoload
             startActivity(intent);
 		} else if (v == btnLoadSlot1) {
-            removeDialog(1);
+            removeDialog(Constants.LOAD_GAME_DIALOG);
 
             Intent intent = new Intent(this, UpgradeActivity.class);
             intent.putExtra("slotID", 2);  //slot 1
             startActivity(intent);
             
 		} else if (v == btnLoadSlot2) {
-            removeDialog(1);
+            removeDialog(Constants.LOAD_GAME_DIALOG);
 
             Intent intent = new Intent(this, UpgradeActivity.class);
             intent.putExtra("slotID", 3);  // slot2
             startActivity(intent);
 		} else if (v == btnLoadSlot3) {
-            removeDialog(1);
+            removeDialog(Constants.LOAD_GAME_DIALOG);
 
             Intent intent = new Intent(this, UpgradeActivity.class);
             intent.putExtra("slotID", 4);  //slot3
             startActivity(intent);
 		} else if (v == btnLoadSlot4) {
-            removeDialog(1);
+            removeDialog(Constants.LOAD_GAME_DIALOG);
 
             Intent intent = new Intent(this, UpgradeActivity.class);
             intent.putExtra("slotID", 5);  //slot4

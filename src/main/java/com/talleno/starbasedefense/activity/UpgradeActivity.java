@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.admob.android.ads.AdView;
 import com.talleno.starbasedefense.R;
+import com.talleno.starbasedefense.data.Constants;
 import com.talleno.starbasedefense.data.DataUtil;
 import com.talleno.starbasedefense.data.Database;
 import com.talleno.starbasedefense.data.GameData;
@@ -534,44 +535,44 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 			// this mapping. The dialog is removed first, so one closed with Back is rebuilt for
 			// the chosen slot.
 			currentTurret = 1;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnLeftTurretMiddle)
 		{
 			currentTurret = 2;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnLeftTurretBottom)
 		{
 			currentTurret = 3;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 	}
 		else if (button == btnRightTurretTop)
 		{
 			currentTurret = 4;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnRightTurretMiddle)
 		{
 			currentTurret = 5;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnRightTurretBottom)
 		{
 			currentTurret = 6;
-			removeDialog(1);
-			showDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
+			showDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnCloseTurretUpgrade)
 		{
-			// Removing rather than just hiding the dialog makes the next showDialog(1) call
+			// Removing rather than just hiding the dialog makes the next showDialog call
 			// onCreateDialog again. That rebuilds the dialog for the newly chosen currentTurret.
-			removeDialog(1);
+			removeDialog(Constants.TURRET_UPGRADE_DIALOG);
 		}
 		else if (button == btnSell)
 		{
@@ -603,7 +604,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		}
 		else if (button == btnSaveGame)
 		{
-			showDialog(2);
+			showDialog(Constants.SAVE_GAME_DIALOG);
 		}
 		else if (button == btnSaveSlot1)
 		{
@@ -834,7 +835,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		
 		switch (id)
 		{
-			case 1:
+			case Constants.TURRET_UPGRADE_DIALOG:
 				dialog = new Dialog(this);
 				dialog.setContentView(R.layout.turretupgrade);
 				dialog.setTitle("Turret Upgrade");
@@ -934,7 +935,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 					btnBuy.setText(getString(R.string.buy));
 				}
 			break;
-			case 2:
+			case Constants.SAVE_GAME_DIALOG:
 				Database db = new Database(this);
 				ArrayList<HashMap> savedGames = db.listSavedGames();
 				
@@ -1185,13 +1186,13 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				
 				dialog.dismiss();
 				
-				// This discards the save dialog, on the UI thread, so the next showDialog(2)
+				// This discards the save dialog, on the UI thread, so the next showDialog
 				// rebuilds it and reads the saved-game list again.
 				runOnUiThread(new Runnable()
 				{
 					public void run()
 					{
-						removeDialog(2);
+						removeDialog(Constants.SAVE_GAME_DIALOG);
 					}
 				});
 			}

@@ -42,7 +42,7 @@ public class Constants {
 	public static final int SOUND_SHIP_EXPLOSION = 8;
 	public static final int SOUND_BOSS_EXPLOSION = 9;
 	
-	public static final int TURRENT_UPGRADE_DIALOG = 1;
+	public static final int TURRET_UPGRADE_DIALOG = 1;
 	public static final int LOAD_GAME_DIALOG = 1;
 	public static final int SAVE_GAME_DIALOG = 2;
 	public static final int ABOUT_DIALOG = 2;
