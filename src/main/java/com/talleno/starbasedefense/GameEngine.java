@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.talleno.starbasedefense.data.Animation;
+import com.talleno.starbasedefense.data.Constants;
 import com.talleno.starbasedefense.data.Enemy;
 import com.talleno.starbasedefense.data.Frame;
 import com.talleno.starbasedefense.data.Projectile;
@@ -196,7 +197,7 @@ public class GameEngine {
                             p.speed = 10;
                             p.damage = starbase.mainCannon.damage;
                             projectiles.add(p);
-                            ge.OnPlaySound(1);
+                            ge.OnPlaySound(Constants.SOUND_MAIN_CANNON);
                         }
                         try {
                             //Delay between firing attempts
@@ -347,19 +348,19 @@ public class GameEngine {
                         // other type plays no sound and uses projectile key 0.
                         switch (weapon.type) {
                             case 1:
-                                OnPlaySound(2);
+                                OnPlaySound(Constants.SOUND_LASER_CANNON);
                                 projectileType = 2;
                                 break;
                             case 2:
-                                OnPlaySound(3);
+                                OnPlaySound(Constants.SOUND_LASER_GATLING);
                                 projectileType = 3;
                                 break;
                             case 3:
-                                OnPlaySound(4);
+                                OnPlaySound(Constants.SOUND_RAIL_GUN);
                                 projectileType = 5;
                                 break;
                             case 4:
-                                OnPlaySound(5);
+                                OnPlaySound(Constants.SOUND_PLASMA_CANNON);
                                 projectileType = 4;
                                 break;
                         }
@@ -722,11 +723,11 @@ public class GameEngine {
                     } else {
                         netDamageToArmor = 0;
                     }
-                    OnPlaySound(6);
+                    OnPlaySound(Constants.SOUND_SHIELD_IMPACT);
                 }
                 if (netDamageToArmor > 0) {
                     starbase.armor = starbase.armor - netDamageToArmor;
-                    OnPlaySound(7);
+                    OnPlaySound(Constants.SOUND_HULL_IMPACT);
                 }
             }
             i++;
@@ -789,7 +790,7 @@ public class GameEngine {
                     Animation exp = null;
                     if (enemy.boss) {
                         exp = new Animation(bossExplosion, enemy.xLoc, enemy.yLoc, bossExplosion.getWidth() / 25, bossExplosion.getHeight(), 25);
-                        this.OnPlaySound(9);
+                        this.OnPlaySound(Constants.SOUND_BOSS_EXPLOSION);
                     } else {
                         // Enemy IDs below 6 use the small explosion with 9 frames, 6 to 8 the
                         // medium with 14, and the rest the large with 19. The frame width is the
@@ -801,7 +802,7 @@ public class GameEngine {
                         } else {
                             exp = new Animation(enemyExplosionLarge, enemy.xLoc, enemy.yLoc, enemyExplosionLarge.getWidth() / 19, enemyExplosionLarge.getHeight(), 19);
                         }
-                        this.OnPlaySound(8);
+                        this.OnPlaySound(Constants.SOUND_SHIP_EXPLOSION);
                     }
                     this.explosions.add(exp);
 
@@ -856,7 +857,7 @@ public class GameEngine {
             p.damage = enemy.damage;
             enemyProjectiles.add(p);
             enemy.lastFireTime = (System.currentTimeMillis() + lastUpdateTime);
-            this.OnPlaySound(1);
+            this.OnPlaySound(Constants.SOUND_MAIN_CANNON);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.talleno.starbasedefense.activity.GameActivity;
+import com.talleno.starbasedefense.data.Constants;
 import com.talleno.starbasedefense.data.DataUtil;
 import com.talleno.starbasedefense.data.Database;
 import com.talleno.starbasedefense.data.GameData;
@@ -68,16 +69,16 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		soundManager.initSounds(getContext());
 
 		// add the sounds
-		soundManager.addSound(1, R.raw.w_main_cannon);
-		// Keys 1 to 9 are the handles for these clips inside SoundManager.
-		soundManager.addSound(2, R.raw.w_lasercannon);
-		soundManager.addSound(3, R.raw.w_lasergatling);
-		soundManager.addSound(4, R.raw.w_railgun);
-		soundManager.addSound(5, R.raw.w_plasmacannon);
-		soundManager.addSound(6, R.raw.m_shield_impact);
-		soundManager.addSound(7, R.raw.m_hull_impact);
-		soundManager.addSound(8, R.raw.m_ship_explosion);
-		soundManager.addSound(9, R.raw.m_boss_explosion);
+		soundManager.addSound(Constants.SOUND_MAIN_CANNON, R.raw.w_main_cannon);
+		// The SOUND_ constants are the handles for these clips inside SoundManager.
+		soundManager.addSound(Constants.SOUND_LASER_CANNON, R.raw.w_lasercannon);
+		soundManager.addSound(Constants.SOUND_LASER_GATLING, R.raw.w_lasergatling);
+		soundManager.addSound(Constants.SOUND_RAIL_GUN, R.raw.w_railgun);
+		soundManager.addSound(Constants.SOUND_PLASMA_CANNON, R.raw.w_plasmacannon);
+		soundManager.addSound(Constants.SOUND_SHIELD_IMPACT, R.raw.m_shield_impact);
+		soundManager.addSound(Constants.SOUND_HULL_IMPACT, R.raw.m_hull_impact);
+		soundManager.addSound(Constants.SOUND_SHIP_EXPLOSION, R.raw.m_ship_explosion);
+		soundManager.addSound(Constants.SOUND_BOSS_EXPLOSION, R.raw.m_boss_explosion);
 		 
 		// Created here but only started in surfaceCreated.
 		soundThread = new SoundThread(soundManager);
@@ -293,8 +294,8 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		if (thread != null && thread.state != PaintThread.STOP)
 		    thread.state = PaintThread.PAUSED;
 
-		if (soundThread != null && soundThread.state != PaintThread.STOP)
-			soundThread.state = PaintThread.PAUSED;
+		if (soundThread != null && soundThread.state != SoundThread.STOP)
+			soundThread.state = SoundThread.PAUSED;
 		
 		if (gameEngine != null)
 			gameEngine.cannonFire = false;
@@ -330,13 +331,13 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		}
 		
 		// start the sound thread
-		if (soundThread.state == PaintThread.PAUSED) {
-			soundThread.state = PaintThread.RUNNING;
+		if (soundThread.state == SoundThread.PAUSED) {
+			soundThread.state = SoundThread.RUNNING;
 			if (!soundThread.isAlive())
 				soundThread.start();
 		}
-		else if (soundThread.state != PaintThread.STOP) {
-			soundThread.state = PaintThread.RUNNING;
+		else if (soundThread.state != SoundThread.STOP) {
+			soundThread.state = SoundThread.RUNNING;
 			soundThread.start();
 		}
 		
@@ -362,10 +363,10 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		else
 			thread.state = PaintThread.PAUSED;
 		
-		if (soundThread.state == PaintThread.PAUSED)
-			soundThread.state = PaintThread.RUNNING;
+		if (soundThread.state == SoundThread.PAUSED)
+			soundThread.state = SoundThread.RUNNING;
 		else
-			soundThread.state = PaintThread.PAUSED;
+			soundThread.state = SoundThread.PAUSED;
 			
 	}
 	
@@ -451,7 +452,7 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		gameEngine.cannonFire = false;
 		
 		thread.state = PaintThread.STOP;
-		soundThread.state = PaintThread.STOP;
+		soundThread.state = SoundThread.STOP;
 		
 		parent.gameOver();
 	}
@@ -469,7 +470,7 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 	   
 	   // stop thread
 	   thread.state = PaintThread.STOP;
-	   soundThread.state = PaintThread.STOP;
+	   soundThread.state = SoundThread.STOP;
 	}
 	
 	/**
