@@ -347,19 +347,19 @@ public class GameEngine {
                         // The weapon type picks both the sound and the projectile image key. Any
                         // other type plays no sound and uses projectile key 0.
                         switch (weapon.type) {
-                            case 1:
+                            case Constants.W_LASER_CANNON:
                                 OnPlaySound(Constants.SOUND_LASER_CANNON);
                                 projectileType = 2;
                                 break;
-                            case 2:
+                            case Constants.W_LASER_GATLING:
                                 OnPlaySound(Constants.SOUND_LASER_GATLING);
                                 projectileType = 3;
                                 break;
-                            case 3:
+                            case Constants.W_RAIL_GUN:
                                 OnPlaySound(Constants.SOUND_RAIL_GUN);
                                 projectileType = 5;
                                 break;
-                            case 4:
+                            case Constants.W_PLASMA_CANNON:
                                 OnPlaySound(Constants.SOUND_PLASMA_CANNON);
                                 projectileType = 4;
                                 break;

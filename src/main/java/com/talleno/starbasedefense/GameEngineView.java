@@ -247,28 +247,28 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 	public Weapon setupWeapon(Weapon weap) {
 		
 		switch (weap.type) { 
-		case 1:
+		case Constants.W_LASER_CANNON:
 			weap.image = BitmapFactory.decodeResource(getResources(), R.drawable.tr_lasercannon);
 			weap.imageOrig = weap.image;
 			weap.projectileID = R.drawable.p_lasercannon;
 			weap.projectileImage = BitmapFactory.decodeResource(getResources(), R.drawable.p_lasercannon);
 			break;
 			
-		case 2:
+		case Constants.W_LASER_GATLING:
 			weap.image = BitmapFactory.decodeResource(getResources(), R.drawable.tr_lasergatling);
 			weap.imageOrig = weap.image;
 			weap.projectileID = R.drawable.p_lasergatling;
 			weap.projectileImage = BitmapFactory.decodeResource(getResources(), R.drawable.p_lasergatling);
 			break;
 			
-		case 3:
+		case Constants.W_RAIL_GUN:
 			weap.image = BitmapFactory.decodeResource(getResources(), R.drawable.tr_railgun);
 			weap.imageOrig = weap.image;
 			weap.projectileID = R.drawable.p_railgun;
 			weap.projectileImage = BitmapFactory.decodeResource(getResources(), R.drawable.p_railgun);
 			break;
 						
-		case 4:
+		case Constants.W_PLASMA_CANNON:
 			weap.image = BitmapFactory.decodeResource(getResources(), R.drawable.tr_plasmacannon);
 			weap.imageOrig = weap.image;
 			weap.projectileID = R.drawable.p_plasmacannon;

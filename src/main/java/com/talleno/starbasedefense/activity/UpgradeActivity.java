@@ -238,16 +238,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 			// turret dialog. Any other type leaves the button's previous image.
 			switch (gameData.starbase.leftSlots[0].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnLeftTurretTop.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnLeftTurretTop.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnLeftTurretTop.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnLeftTurretTop.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -261,16 +261,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			switch (gameData.starbase.leftSlots[1].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnLeftTurretMiddle.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnLeftTurretMiddle.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnLeftTurretMiddle.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnLeftTurretMiddle.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -284,16 +284,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			switch (gameData.starbase.leftSlots[2].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnLeftTurretBottom.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnLeftTurretBottom.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnLeftTurretBottom.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnLeftTurretBottom.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -307,16 +307,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			switch (gameData.starbase.rightSlots[0].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnRightTurretTop.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnRightTurretTop.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnRightTurretTop.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnRightTurretTop.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -330,16 +330,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			switch (gameData.starbase.rightSlots[1].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnRightTurretMiddle.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnRightTurretMiddle.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnRightTurretMiddle.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnRightTurretMiddle.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -353,16 +353,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		{
 			switch (gameData.starbase.rightSlots[2].type)
 			{
-				case 1:
+				case Constants.W_LASER_CANNON:
 					btnRightTurretBottom.setImageResource(R.drawable.t_lasercannon);
 				break;
-				case 2:
+				case Constants.W_LASER_GATLING:
 					btnRightTurretBottom.setImageResource(R.drawable.t_lasergatling);
 				break;
-				case 3:
+				case Constants.W_RAIL_GUN:
 					btnRightTurretBottom.setImageResource(R.drawable.t_railgun);
 				break;
-				case 4:
+				case Constants.W_PLASMA_CANNON:
 					btnRightTurretBottom.setImageResource(R.drawable.t_plasmacannon);
 				break;
 			}
@@ -584,22 +584,22 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		}
 		else if (button == btnLaserCannon)
 		{
-			selectedTurret = 1;
+			selectedTurret = Constants.W_LASER_CANNON;
 			updateTurretUpgradeDisplay(selectedTurret);
 		}
 		else if (button == btnLaserGatling)
 		{
-			selectedTurret = 2;
+			selectedTurret = Constants.W_LASER_GATLING;
 			updateTurretUpgradeDisplay(selectedTurret);
 		}
 		else if (button == btnPlasmaCannon)
 		{
-			selectedTurret = 4;
+			selectedTurret = Constants.W_PLASMA_CANNON;
 			updateTurretUpgradeDisplay(selectedTurret);
 		}
 		else if (button == btnRailGun)
 		{
-			selectedTurret = 3;
+			selectedTurret = Constants.W_RAIL_GUN;
 			updateTurretUpgradeDisplay(selectedTurret);
 		}
 		else if (button == btnSaveGame)
@@ -666,16 +666,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		// Get the base cost of weapon
 		switch (w.type)
 		{
-			case 1:
+			case Constants.W_LASER_CANNON:
 				baseCost = (int) (1000 * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 2:
+			case Constants.W_LASER_GATLING:
 				baseCost = (int) (3000 * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 3:
+			case Constants.W_RAIL_GUN:
 				baseCost = (int) (10000 * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 4:
+			case Constants.W_PLASMA_CANNON:
 				baseCost = (int) (5000 * Options.DIFFICULTY_MODIFIER);
 			break;
 		}
@@ -776,21 +776,21 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		
 		switch (selectedTurret)
 		{
-			case 1:
+			case Constants.W_LASER_CANNON:
 				// Cost is level times base, scaled by difficulty and truncated. For example,
 				// buying level 3 of a Laser Gatling at a modifier of 1 costs 9000.
 				cost = (int) ((level * 1000) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_lasercannon;
 			break;
-			case 2:
+			case Constants.W_LASER_GATLING:
 				cost = (int) ((level * 3000) *  Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_lasergatling;
 			break;
-			case 3:
+			case Constants.W_RAIL_GUN:
 				cost = (int) ((level * 10000) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_railgun;
 			break;
-			case 4:
+			case Constants.W_PLASMA_CANNON:
 				cost = (int) ((level * 5000) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_plasmacannon;
 			break;
@@ -898,21 +898,21 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				{
 					switch (w.type)
 					{
-						case 1:
-							selectedTurret = 1;
-							updateTurretUpgradeDisplay(1);
+						case Constants.W_LASER_CANNON:
+							selectedTurret = Constants.W_LASER_CANNON;
+							updateTurretUpgradeDisplay(Constants.W_LASER_CANNON);
 						break;
-						case 2:
-							selectedTurret = 2;
-							updateTurretUpgradeDisplay(2);
+						case Constants.W_LASER_GATLING:
+							selectedTurret = Constants.W_LASER_GATLING;
+							updateTurretUpgradeDisplay(Constants.W_LASER_GATLING);
 						break;
-						case 3:
-							selectedTurret = 3;
-							updateTurretUpgradeDisplay(3);
+						case Constants.W_RAIL_GUN:
+							selectedTurret = Constants.W_RAIL_GUN;
+							updateTurretUpgradeDisplay(Constants.W_RAIL_GUN);
 						break;
-						case 4:
-							selectedTurret = 4;
-							updateTurretUpgradeDisplay(4);
+						case Constants.W_PLASMA_CANNON:
+							selectedTurret = Constants.W_PLASMA_CANNON;
+							updateTurretUpgradeDisplay(Constants.W_PLASMA_CANNON);
 						break;
 					}
 					
@@ -1052,7 +1052,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		
 		switch (type)
 		{
-			case 1:
+			case Constants.W_LASER_CANNON:
 				txtTurretName.setText("Laser Cannon");
 				btnLaserCannon.setBackgroundColor(Color.BLUE);
 				
@@ -1066,7 +1066,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				
 				baseCost = (int) (1000 * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 2:
+			case Constants.W_LASER_GATLING:
 				txtTurretName.setText("Laser Gatling");
 				btnLaserGatling.setBackgroundColor(Color.BLUE);
 				
@@ -1080,7 +1080,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				
 				baseCost = (int) (3000 * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 3:
+			case Constants.W_RAIL_GUN:
 				txtTurretName.setText("Rail Gun");
 				btnRailGun.setBackgroundColor(Color.BLUE);
 				
@@ -1094,7 +1094,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 				
 				baseCost = (int) (10000  * Options.DIFFICULTY_MODIFIER);
 			break;
-			case 4:
+			case Constants.W_PLASMA_CANNON:
 				txtTurretName.setText("Plasma Cannon");
 				btnPlasmaCannon.setBackgroundColor(Color.BLUE);
 				
