@@ -157,16 +157,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		// and repair methods. Otherwise a button could be enabled for a price the action would not
 		// accept. Each cost is level times base times modifier, truncated. For example, armor
 		// level 3 at a modifier of 1.5 costs 675.
-		int armorUpgrade = (int) (gameData.starbase.armorLevel * 150 * Options.DIFFICULTY_MODIFIER);
-		int shieldUpgrade = (int) (gameData.starbase.shieldLevel * 125 * Options.DIFFICULTY_MODIFIER);
-		int damageUpgrade = (int) (gameData.starbase.mainCannon.damageLevel * 100 * Options.DIFFICULTY_MODIFIER);
-		int rateUpgrade = (int) (gameData.starbase.mainCannon.rateLevel * 100 * Options.DIFFICULTY_MODIFIER);
+		int armorUpgrade = (int) (gameData.starbase.armorLevel * Constants.ARMOR_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int shieldUpgrade = (int) (gameData.starbase.shieldLevel * Constants.SHIELD_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int damageUpgrade = (int) (gameData.starbase.mainCannon.damageLevel * Constants.DAMAGE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int rateUpgrade = (int) (gameData.starbase.mainCannon.rateLevel * Constants.RATE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 		
 		int missingShields = DataUtil.getMaxShields(gameData.starbase.shieldLevel) - gameData.starbase.shields;
-		int cost = (int) (missingShields * 1 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (missingShields * Constants.RECHARGE_COST * Options.DIFFICULTY_MODIFIER);
 		
 		int missingArmor = DataUtil.getMaxArmor(gameData.starbase.armorLevel) - gameData.starbase.armor;
-		int repairCost = (int) (missingArmor * 2 * Options.DIFFICULTY_MODIFIER);
+		int repairCost = (int) (missingArmor * Constants.REPAIR_COST * Options.DIFFICULTY_MODIFIER);
 
 		// Reset to all clickable
 		btnUpgradeArmor.setEnabled(true);
@@ -207,20 +207,20 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 
 	private void updateDisplay()
 	{
-		int armorUpgrade = (int) (gameData.starbase.armorLevel * 150 * Options.DIFFICULTY_MODIFIER);
-		int shieldUpgrade = (int) (gameData.starbase.shieldLevel * 125 * Options.DIFFICULTY_MODIFIER);
-		int damageUpgrade = (int) (gameData.starbase.mainCannon.damageLevel * 100 * Options.DIFFICULTY_MODIFIER);
-		int rateUpgrade = (int) (gameData.starbase.mainCannon.rateLevel * 100 * Options.DIFFICULTY_MODIFIER);
+		int armorUpgrade = (int) (gameData.starbase.armorLevel * Constants.ARMOR_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int shieldUpgrade = (int) (gameData.starbase.shieldLevel * Constants.SHIELD_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int damageUpgrade = (int) (gameData.starbase.mainCannon.damageLevel * Constants.DAMAGE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
+		int rateUpgrade = (int) (gameData.starbase.mainCannon.rateLevel * Constants.RATE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 		
 		int missingShields = DataUtil.getMaxShields(gameData.starbase.shieldLevel) - gameData.starbase.shields;
-		int cost = (int) (missingShields * 1 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (missingShields * Constants.RECHARGE_COST * Options.DIFFICULTY_MODIFIER);
 		
 		int missingArmor = DataUtil.getMaxArmor(gameData.starbase.armorLevel) - gameData.starbase.armor;
-		int repairCost = (int) (missingArmor * 2 * Options.DIFFICULTY_MODIFIER);
+		int repairCost = (int) (missingArmor * Constants.REPAIR_COST * Options.DIFFICULTY_MODIFIER);
 
 		txtResources.setText("Resources: " + gameData.starbase.resources);
-		txtArmor.setText("Armor: " + gameData.starbase.armor + "/" + (gameData.starbase.armorLevel * 100));
-		txtShields.setText("Shields: " + gameData.starbase.shields + "/" + (gameData.starbase.shieldLevel * 100));
+		txtArmor.setText("Armor: " + gameData.starbase.armor + "/" + (gameData.starbase.armorLevel * Constants.ARMOR_AMOUNT_INCREMENT));
+		txtShields.setText("Shields: " + gameData.starbase.shields + "/" + (gameData.starbase.shieldLevel * Constants.SHIELD_AMOUNT_INCREMENT));
 
 		btnUpgradeArmor.setText("Upgrade Armor (" + armorUpgrade + ")");
 		btnUpgradeShields.setText("Upgrade Shields (" + shieldUpgrade + ")");
@@ -375,12 +375,12 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 
 	public void upgradeArmor()
 	{
-		int cost = (int) (gameData.starbase.armorLevel * 150 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (gameData.starbase.armorLevel * Constants.ARMOR_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 		
 		if (cost <= gameData.starbase.resources)
 		{
 			// Increase the armor by 100
-			gameData.starbase.armor += 100;
+			gameData.starbase.armor += Constants.ARMOR_AMOUNT_INCREMENT;
 			
 			// Subtract cost
 			gameData.starbase.resources -= cost;
@@ -392,12 +392,12 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 	
 	public void upgradeShields()
 	{
-		int cost = (int) (gameData.starbase.shieldLevel * 125 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (gameData.starbase.shieldLevel * Constants.SHIELD_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 		
 		if (cost <= gameData.starbase.resources)
 		{
 			// Increase the shields by 100
-			gameData.starbase.shields += 100;
+			gameData.starbase.shields += Constants.SHIELD_AMOUNT_INCREMENT;
 			
 			// Subtract cost
 			gameData.starbase.resources -= cost;
@@ -409,12 +409,12 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 	
 	public void upgradeDamage()
 	{
-		int cost = (int) (gameData.starbase.mainCannon.damageLevel * 100 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (gameData.starbase.mainCannon.damageLevel * Constants.DAMAGE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 
 		if (cost <= gameData.starbase.resources)
 		{
 			// Increase the damage by 10
-			gameData.starbase.mainCannon.damage += 10;
+			gameData.starbase.mainCannon.damage += Constants.DAMAGE_AMOUNT_INCREMENT;
 			
 			// Subtract cost
 			gameData.starbase.resources -= cost;
@@ -426,7 +426,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 	
 	public void upgradeRate()
 	{
-		int cost = (int) (gameData.starbase.mainCannon.rateLevel * 100 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (gameData.starbase.mainCannon.rateLevel * Constants.RATE_COST_INCREMENT * Options.DIFFICULTY_MODIFIER);
 
 		if (cost <= gameData.starbase.resources)
 		{
@@ -434,7 +434,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 			if (gameData.starbase.mainCannon.rateLevel == 19)
 				gameData.starbase.mainCannon.rate = 100;
 			else
-				gameData.starbase.mainCannon.rate -= 20;
+				gameData.starbase.mainCannon.rate -= Constants.RATE_AMOUNT_INCREMENT;
 			
 			// Subtract cost
 			gameData.starbase.resources -= cost;
@@ -448,7 +448,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 	{
 		// Missing shields are measured against the maximum for the current shield level.
 		int missingShields = DataUtil.getMaxShields(gameData.starbase.shieldLevel) - gameData.starbase.shields;
-		int cost = (int) (missingShields * 1 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (missingShields * Constants.RECHARGE_COST * Options.DIFFICULTY_MODIFIER);
 		
 		if (gameData.starbase.resources - cost >= 0)
 		{
@@ -465,7 +465,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		int missingArmor = DataUtil.getMaxArmor(gameData.starbase.armorLevel) - gameData.starbase.armor;
 		// Repair costs two resources per missing armor point. For example, 80 missing at a
 		// modifier of 1 costs 160.
-		int cost = (int) (missingArmor * 2 * Options.DIFFICULTY_MODIFIER);
+		int cost = (int) (missingArmor * Constants.REPAIR_COST * Options.DIFFICULTY_MODIFIER);
 		
 		if (gameData.starbase.resources - cost >= 0)
 		{
@@ -667,16 +667,16 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 		switch (w.type)
 		{
 			case Constants.W_LASER_CANNON:
-				baseCost = (int) (1000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.LASER_CANNON_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_LASER_GATLING:
-				baseCost = (int) (3000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.LASER_GATLING_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_RAIL_GUN:
-				baseCost = (int) (10000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.RAIL_GUN_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_PLASMA_CANNON:
-				baseCost = (int) (5000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.PLASMA_CANNON_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 		}
 		
@@ -779,19 +779,19 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 			case Constants.W_LASER_CANNON:
 				// Cost is level times base, scaled by difficulty and truncated. For example,
 				// buying level 3 of a Laser Gatling at a modifier of 1 costs 9000.
-				cost = (int) ((level * 1000) * Options.DIFFICULTY_MODIFIER);
+				cost = (int) ((level * Constants.LASER_CANNON_COST) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_lasercannon;
 			break;
 			case Constants.W_LASER_GATLING:
-				cost = (int) ((level * 3000) *  Options.DIFFICULTY_MODIFIER);
+				cost = (int) ((level * Constants.LASER_GATLING_COST) *  Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_lasergatling;
 			break;
 			case Constants.W_RAIL_GUN:
-				cost = (int) ((level * 10000) * Options.DIFFICULTY_MODIFIER);
+				cost = (int) ((level * Constants.RAIL_GUN_COST) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_railgun;
 			break;
 			case Constants.W_PLASMA_CANNON:
-				cost = (int) ((level * 5000) * Options.DIFFICULTY_MODIFIER);
+				cost = (int) ((level * Constants.PLASMA_CANNON_COST) * Options.DIFFICULTY_MODIFIER);
 				imageID = R.drawable.tr_plasmacannon;
 			break;
 		}
@@ -1064,7 +1064,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 					btnPlasmaCannon.setClickable(false);
 				}
 				
-				baseCost = (int) (1000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.LASER_CANNON_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_LASER_GATLING:
 				txtTurretName.setText("Laser Gatling");
@@ -1078,7 +1078,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 					btnPlasmaCannon.setClickable(false);
 				}
 				
-				baseCost = (int) (3000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.LASER_GATLING_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_RAIL_GUN:
 				txtTurretName.setText("Rail Gun");
@@ -1092,7 +1092,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 					btnPlasmaCannon.setClickable(false);
 				}
 				
-				baseCost = (int) (10000  * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.RAIL_GUN_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 			case Constants.W_PLASMA_CANNON:
 				txtTurretName.setText("Plasma Cannon");
@@ -1106,7 +1106,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener
 					btnPlasmaCannon.setClickable(true);
 				}
 				
-				baseCost = (int) (5000 * Options.DIFFICULTY_MODIFIER);
+				baseCost = (int) (Constants.PLASMA_CANNON_COST * Options.DIFFICULTY_MODIFIER);
 			break;
 		}
 		

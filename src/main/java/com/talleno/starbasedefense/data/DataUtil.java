@@ -48,7 +48,7 @@ public class DataUtil {
 		}else{
 			// Level 1 gives 500, falling 20 per level to 140 at level 19; level 20 is fixed at
 			// 100, not the formula's 120.
-			rate = 500 - ((rateLevel - 1) * 20);
+			rate = 500 - ((rateLevel - 1) * Constants.RATE_AMOUNT_INCREMENT);
 		}
 		
 		return rate;
