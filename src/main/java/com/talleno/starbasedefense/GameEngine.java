@@ -281,19 +281,19 @@ public class GameEngine {
         float angle = 0;
         int offset = 0;
         if (firingTop && !firingLeftSide) {
-            p.direction = 4;
+            p.direction = Constants.P_BOTTOM_RIGHT;
             offset = 90;
             angle = (float) (Math.acos(distX / mag) * (180 / Math.PI)) + offset;
         } else if (firingTop && firingLeftSide) {
-            p.direction = 3;
+            p.direction = Constants.P_BOTTOM_LEFT;
             offset = 180;
             angle = (float) (Math.acos(distY / mag) * (180 / Math.PI)) + offset;
         } else if (!firingTop && firingLeftSide) {
-            p.direction = 1;
+            p.direction = Constants.P_TOP_LEFT;
             offset = 270;
             angle = (float) (Math.acos(distX / mag) * (180 / Math.PI)) + offset;
         } else if (!firingTop && !firingLeftSide) {
-            p.direction = 2;
+            p.direction = Constants.P_TOP_RIGHT;
             angle = (float) (Math.acos(distY / mag) * (180 / Math.PI)) + offset;
         }
 
@@ -608,7 +608,7 @@ public class GameEngine {
             Projectile p = this.projectiles.get(i);
             if (p != null) {
                 switch (p.direction) {
-                    case 3: //down-left
+                    case Constants.P_BOTTOM_LEFT:
                         // Once an axis passes its destination it snaps to it. That makes the exact
                         // equality test below work.
                         if (p.destinationX < p.currentX) {
@@ -622,7 +622,7 @@ public class GameEngine {
                             p.currentY = p.destinationY;
                         }
                         break;
-                    case 4: //down-right
+                    case Constants.P_BOTTOM_RIGHT:
                         if (p.destinationX > p.currentX) {
                             p.currentX = p.currentX + (p.xStep * p.speed);
                         } else {
@@ -634,7 +634,7 @@ public class GameEngine {
                             p.currentY = p.destinationY;
                         }
                         break;
-                    case 1: //up-left
+                    case Constants.P_TOP_LEFT:
                         if (p.destinationX < p.currentX) {
                             p.currentX = p.currentX - (p.xStep * p.speed);
                         } else {
@@ -646,7 +646,7 @@ public class GameEngine {
                             p.currentY = p.destinationY;
                         }
                         break;
-                    case 2: //up-right
+                    case Constants.P_TOP_RIGHT:
                         if (p.destinationX > p.currentX) {
                             p.currentX = p.currentX + (p.xStep * p.speed);
                         } else {

@@ -11,6 +11,7 @@ import android.widget.Spinner;
 
 import com.admob.android.ads.AdView;
 import com.talleno.starbasedefense.R;
+import com.talleno.starbasedefense.data.Constants;
 import com.talleno.starbasedefense.data.Database;
 import com.talleno.starbasedefense.data.Options;
 
@@ -65,9 +66,9 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 			// ArrayAdapter item ids equal positions, so positions 0-2 become difficulty 1-3. Any
 			// other id leaves the difficulty unchanged.
 			switch ((int) spnrDifficulty.getSelectedItemId()) {
-				case 0: Options.setDifficulty(1); break;
-				case 1: Options.setDifficulty(2); break;
-				case 2: Options.setDifficulty(3); break;
+				case 0: Options.setDifficulty(Constants.DIFFICULTY_EASY); break;
+				case 1: Options.setDifficulty(Constants.DIFFICULTY_MEDIUM); break;
+				case 2: Options.setDifficulty(Constants.DIFFICULTY_HARD); break;
 			}
 			
 			// saveOptions takes no arguments and is called only after both settings have been

@@ -504,8 +504,8 @@ public class Database extends SQLiteOpenHelper {
 		savedGameCur.close();
 		
 		// Both sides always have three slots. A slot with no saved row stays null.
-		gameData.starbase.leftSlots = new Weapon[3];
-		gameData.starbase.rightSlots = new Weapon[3];
+		gameData.starbase.leftSlots = new Weapon[Constants.MAX_STARBASE_SLOTS];
+		gameData.starbase.rightSlots = new Weapon[Constants.MAX_STARBASE_SLOTS];
 		
 		//Load Starbase System Info
 		savedGameCur = db.query("StarbaseSystem", DBStrings.STARBASE_SYSTEM_TABLE_COLUMNS, "starbaseID = "+slotID,null,null,null,null);
@@ -589,7 +589,7 @@ public class Database extends SQLiteOpenHelper {
 			} else {
 				//Defaults
 				Options.SOUND_ENABLED = true;
-				Options.setDifficulty(2);
+				Options.setDifficulty(Constants.DIFFICULTY_MEDIUM);
 			}
 			optionCur.close();
 			db.close();
