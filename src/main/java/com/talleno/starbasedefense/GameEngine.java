@@ -98,7 +98,6 @@ public class GameEngine {
         // A new thread is built only when there is none or the previous one has ended, so repeated
         // calls never run two firing loops at once.
         if (mainCannonFireThread == null || !mainCannonFireThread.isAlive()) {
-            final GameEngine ge = this;
             mainCannonFireThread = new Thread() {
 
                 @Override
@@ -126,18 +125,18 @@ public class GameEngine {
                             float distX = 0;
                             float distY = 0;
                             if (x < screenCenterX) {
-                                distX = (float) screenCenterX - x;
+                                distX = screenCenterX - x;
                                 firingLeftSide = true;
                             } else {
-                                distX = (float) x - screenCenterX;
+                                distX = x - screenCenterX;
                             }
                             // Screen y grows downward, so "firingTop" is set when the target is at
                             // or below the center. getProjectileAngle maps that case to directions
                             // 3 and 4, which updateProjectiles moves downward.
                             if (y < screenCenterY) {
-                                distY = (float) screenCenterY - y;
+                                distY = screenCenterY - y;
                             } else {
-                                distY = (float) y - screenCenterY;
+                                distY = y - screenCenterY;
                                 firingTop = true;
                             }
                             //Whichever side is longer will take longer to reach target
@@ -163,7 +162,7 @@ public class GameEngine {
 
                             // The turret is rotated from the unrotated original on every shot, so
                             // rotations never stack from one shot to the next.
-                            ge.mainTurret = Bitmap.createBitmap(mainTurretOrig, 0, 0, mainTurretOrig.getWidth(), mainTurretOrig.getHeight(), matrix, true);
+                            mainTurret = Bitmap.createBitmap(mainTurretOrig, 0, 0, mainTurretOrig.getWidth(), mainTurretOrig.getHeight(), matrix, true);
 
                             // postRotate composes with what the matrix already holds, so the
                             // reused matrix is cleared after each shot.
@@ -197,7 +196,7 @@ public class GameEngine {
                             p.speed = 10;
                             p.damage = starbase.mainCannon.damage;
                             projectiles.add(p);
-                            ge.OnPlaySound(Constants.SOUND_MAIN_CANNON);
+                            OnPlaySound(Constants.SOUND_MAIN_CANNON);
                         }
                         try {
                             //Delay between firing attempts
@@ -379,15 +378,15 @@ public class GameEngine {
                         float distX = 0;
                         float distY = 0;
                         if (xStart < playerXlocStart) {
-                            distX = (float) playerXlocStart - xStart;
+                            distX = playerXlocStart - xStart;
                             firingLeftSide = true;
                         } else {
-                            distX = (float) xStart - playerXlocStart;
+                            distX = xStart - playerXlocStart;
                         }
                         if (yStart < yLocStart) {
                             distY = yLocStart - yStart;
                         } else {
-                            distY = (float) yStart - yLocStart;
+                            distY = yStart - yLocStart;
                             firingTop = true;
                         }
                         //Whichever side is longer will take longer to reach target
@@ -408,8 +407,8 @@ public class GameEngine {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(angle);
 
-                        weapon.turretCenterX = (float) playerXlocStart - (weapon.image.getWidth() / 2);
-                        weapon.turretCenterY = (float) yLocStart - (weapon.image.getHeight() / 2);
+                        weapon.turretCenterX = playerXlocStart - (weapon.image.getWidth() / 2);
+                        weapon.turretCenterY = yLocStart - (weapon.image.getHeight() / 2);
 
                         weapon.image = Bitmap.createBitmap(weapon.imageOrig, 0, 0, weapon.imageOrig.getWidth(), weapon.imageOrig.getHeight(), matrix, true);
 
@@ -452,16 +451,16 @@ public class GameEngine {
      */
     private float getWeaponSourceY(int i) {
         float yLocStart = 0;
-        float weaponSlotXOffset = (float) 10 * density;
+        float weaponSlotYOffset = 10 * density;
         switch (i) {
             case 0:
-                yLocStart = screenCenterY - (starbase.image.getHeight() / 2) + weaponSlotXOffset;
+                yLocStart = screenCenterY - (starbase.image.getHeight() / 2) + weaponSlotYOffset;
                 break;
             case 1:
                 yLocStart = screenCenterY;
                 break;
             case 2:
-                yLocStart = screenCenterY + (starbase.image.getHeight() / 2) - weaponSlotXOffset;
+                yLocStart = screenCenterY + (starbase.image.getHeight() / 2) - weaponSlotYOffset;
                 break;
         }
         return yLocStart;
@@ -473,7 +472,7 @@ public class GameEngine {
      */
     private float getWeaponSourceX(boolean left) {
         float playerXlocStart = 0;
-        float weaponSlotXOffset = (float) 10 * density;
+        float weaponSlotXOffset = 10 * density;
         if (left) {
             playerXlocStart = screenCenterX - (starbase.image.getWidth() / 2) + weaponSlotXOffset;
         } else {
@@ -927,7 +926,7 @@ public class GameEngine {
                     // The health bar's width is proportional to armor / maxArmor, clamped to the
                     // sprite width. For example, a 64 px sprite with 30 of 60 armor gets a 32 px
                     // bar, 5 px tall, just above the enemy.
-                    float rightXCoord = e.xLoc + (eImg.getWidth() * ((float) ((float) e.armor / (float) e.maxArmor)));
+                    float rightXCoord = e.xLoc + (eImg.getWidth() * ((float) e.armor / e.maxArmor));
                     if (rightXCoord < e.xLoc) {
                         rightXCoord = e.xLoc;
                     } else if (rightXCoord > (e.xLoc + eImg.getWidth())) {

@@ -189,10 +189,6 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 	// initialize graphics
 	private void initGraphics(int waveID) {
 		
-		BitmapFactory.Options sizeOnly = new BitmapFactory.Options();
-		sizeOnly.inJustDecodeBounds = true;
-		sizeOnly.inPurgeable = true;
-			
 		gameEngine.bgImage = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
 		gameEngine.shieldImpactLeft = BitmapFactory.decodeResource(getResources(), R.drawable.shield_impact_left);
 		gameEngine.shieldImpactRight = BitmapFactory.decodeResource(getResources(), R.drawable.shield_impact_right);
@@ -213,17 +209,17 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		gameEngine.mainTurretOrig = gameEngine.mainTurret;
 
 		// create hash map of images for enemies using their ID
-		gameEngine.enemyImages.put(new Integer(1), BitmapFactory.decodeResource(getResources(), R.drawable.e_scout));
-		gameEngine.enemyImages.put(new Integer(2), BitmapFactory.decodeResource(getResources(), R.drawable.e_fighter));
-		gameEngine.enemyImages.put(new Integer(3), BitmapFactory.decodeResource(getResources(), R.drawable.e_heavyfighter));
-		gameEngine.enemyImages.put(new Integer(4), BitmapFactory.decodeResource(getResources(), R.drawable.e_bomber));
-		gameEngine.enemyImages.put(new Integer(5), BitmapFactory.decodeResource(getResources(), R.drawable.e_heavybomber));
-		gameEngine.enemyImages.put(new Integer(6), BitmapFactory.decodeResource(getResources(), R.drawable.e_frigate));
-		gameEngine.enemyImages.put(new Integer(7), BitmapFactory.decodeResource(getResources(), R.drawable.e_cruiser));
-		gameEngine.enemyImages.put(new Integer(8), BitmapFactory.decodeResource(getResources(), R.drawable.e_heavycruiser));
-		gameEngine.enemyImages.put(new Integer(9), BitmapFactory.decodeResource(getResources(), R.drawable.e_battleship));
-		gameEngine.enemyImages.put(new Integer(10), BitmapFactory.decodeResource(getResources(), R.drawable.e_dreadnought));
-		gameEngine.enemyImages.put(new Integer(11), BitmapFactory.decodeResource(getResources(), R.drawable.e_titan));
+		gameEngine.enemyImages.put(1, BitmapFactory.decodeResource(getResources(), R.drawable.e_scout));
+		gameEngine.enemyImages.put(2, BitmapFactory.decodeResource(getResources(), R.drawable.e_fighter));
+		gameEngine.enemyImages.put(3, BitmapFactory.decodeResource(getResources(), R.drawable.e_heavyfighter));
+		gameEngine.enemyImages.put(4, BitmapFactory.decodeResource(getResources(), R.drawable.e_bomber));
+		gameEngine.enemyImages.put(5, BitmapFactory.decodeResource(getResources(), R.drawable.e_heavybomber));
+		gameEngine.enemyImages.put(6, BitmapFactory.decodeResource(getResources(), R.drawable.e_frigate));
+		gameEngine.enemyImages.put(7, BitmapFactory.decodeResource(getResources(), R.drawable.e_cruiser));
+		gameEngine.enemyImages.put(8, BitmapFactory.decodeResource(getResources(), R.drawable.e_heavycruiser));
+		gameEngine.enemyImages.put(9, BitmapFactory.decodeResource(getResources(), R.drawable.e_battleship));
+		gameEngine.enemyImages.put(10, BitmapFactory.decodeResource(getResources(), R.drawable.e_dreadnought));
+		gameEngine.enemyImages.put(11, BitmapFactory.decodeResource(getResources(), R.drawable.e_titan));
 		
 		// create array of boss ships
 		gameEngine.bossImages.add(BitmapFactory.decodeResource(getResources(), R.drawable.b_boss1));
@@ -233,11 +229,11 @@ public class GameEngineView extends SurfaceView implements SurfaceHolder.Callbac
 		gameEngine.bossImages.add(BitmapFactory.decodeResource(getResources(), R.drawable.b_boss5));
 	
 		// create hash map of images for projectiles
-		gameEngine.projectileImages.put(new Integer(1), BitmapFactory.decodeResource(getResources(), R.drawable.p_maincannon));
-		gameEngine.projectileImages.put(new Integer(2), BitmapFactory.decodeResource(getResources(), R.drawable.p_lasercannon));
-		gameEngine.projectileImages.put(new Integer(3), BitmapFactory.decodeResource(getResources(), R.drawable.p_lasergatling));
-		gameEngine.projectileImages.put(new Integer(4), BitmapFactory.decodeResource(getResources(), R.drawable.p_plasmacannon));
-		gameEngine.projectileImages.put(new Integer(5), BitmapFactory.decodeResource(getResources(), R.drawable.p_railgun));		
+		gameEngine.projectileImages.put(1, BitmapFactory.decodeResource(getResources(), R.drawable.p_maincannon));
+		gameEngine.projectileImages.put(2, BitmapFactory.decodeResource(getResources(), R.drawable.p_lasercannon));
+		gameEngine.projectileImages.put(3, BitmapFactory.decodeResource(getResources(), R.drawable.p_lasergatling));
+		gameEngine.projectileImages.put(4, BitmapFactory.decodeResource(getResources(), R.drawable.p_plasmacannon));
+		gameEngine.projectileImages.put(5, BitmapFactory.decodeResource(getResources(), R.drawable.p_railgun));		
 	}
 	
 	/**

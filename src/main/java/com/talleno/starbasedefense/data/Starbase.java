@@ -38,9 +38,6 @@ public class Starbase implements Serializable {
 	 */
 	public Starbase(Resources res, int id){
 		
-		final BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		
 		// Only the image is set; armor, shields and cannon keep their defaults.
 		image = BitmapFactory.decodeResource(res, id);
 	}

@@ -75,17 +75,17 @@ public class Wave implements Serializable {
 		bosses = db.listBosses();
 
 		/** Load enemy images into HashMap */
-		enemyImages.put(new Integer(1), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_scout));
-		enemyImages.put(new Integer(2), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_fighter));
-		enemyImages.put(new Integer(3), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavyfighter));
-		enemyImages.put(new Integer(4), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_bomber));
-		enemyImages.put(new Integer(5), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavybomber));
-		enemyImages.put(new Integer(6), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_frigate));
-		enemyImages.put(new Integer(7), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_cruiser));
-		enemyImages.put(new Integer(8), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavycruiser));
-		enemyImages.put(new Integer(9), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_battleship));
-		enemyImages.put(new Integer(10), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_dreadnought));
-		enemyImages.put(new Integer(11), BitmapFactory.decodeResource(context.getResources(), R.drawable.e_titan));
+		enemyImages.put(1, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_scout));
+		enemyImages.put(2, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_fighter));
+		enemyImages.put(3, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavyfighter));
+		enemyImages.put(4, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_bomber));
+		enemyImages.put(5, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavybomber));
+		enemyImages.put(6, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_frigate));
+		enemyImages.put(7, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_cruiser));
+		enemyImages.put(8, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_heavycruiser));
+		enemyImages.put(9, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_battleship));
+		enemyImages.put(10, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_dreadnought));
+		enemyImages.put(11, BitmapFactory.decodeResource(context.getResources(), R.drawable.e_titan));
 		
 		/** Load boss images into ArrayList */
 		bossImages.add(BitmapFactory.decodeResource(context.getResources(), R.drawable.b_boss1));
@@ -258,7 +258,7 @@ public class Wave implements Serializable {
 					
 					// Deploys at most one enemy per pass, and only while fewer than 7 are on the
 					// field.
-					if(currentTime - time >= delay && enemies.size() < (7)){
+					if(currentTime - time >= delay && enemies.size() < 7){
 						Enemy e = pendingEnemies.get(0);
 						enemies.add(e);
 						pendingEnemies.remove(0);
