@@ -874,7 +874,7 @@ public class GameEngine {
         }
 
         // Each part is drawn in turn on the caller's thread, the only one that uses the canvas.
-        Runnable t = new Runnable() {
+        Runnable drawProjectiles = new Runnable() {
             @Override
             public void run() {
                 //draw projectiles
@@ -889,9 +889,9 @@ public class GameEngine {
                 }
             }
         };
-        t.run();
+        drawProjectiles.run();
 
-        Runnable t2 = new Runnable() {
+        Runnable drawEnemyProjectiles = new Runnable() {
             @Override
             public void run() {
                 Matrix m = new Matrix();
@@ -905,9 +905,9 @@ public class GameEngine {
                 }
             }
         };
-        t2.run();
+        drawEnemyProjectiles.run();
 
-        Runnable t3 = new Runnable() {
+        Runnable drawEnemies = new Runnable() {
             @Override
             public void run() {
                 //Draw enemies
@@ -939,9 +939,9 @@ public class GameEngine {
                 }
             }
         };
-        t3.run();
+        drawEnemies.run();
 
-        Runnable t4 = new Runnable() {
+        Runnable drawExplosions = new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < explosions.size(); i++) {
@@ -959,7 +959,7 @@ public class GameEngine {
                 }
             }
         };
-        t4.run();
+        drawExplosions.run();
 
         if (leftShieldImpact != null) {
             Frame leftShieldImpactFrame = leftShieldImpact.getNextFrame();
